@@ -38,28 +38,31 @@ public class FragmentLifeCycleHelperTest {
     }
 
     public static class PlatformActivity extends Activity {
-        final Object fragment = new PlatformFragment();
+        final PlatformFragment fragment = new PlatformFragment();
         @Override protected void onCreate(Bundle b) {
             super.onCreate(b);
-            getFragmentManager().beginTransaction().add(android.R.id.content, (PlatformFragment) fragment).commitNow();
+            getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         }
     }
 
     public static class SupportActivity extends android.support.v4.app.FragmentActivity {
-        final Object fragment = new SupportFragment();
+        final SupportFragment fragment = new SupportFragment();
         @Override protected void onCreate(Bundle b) {
             super.onCreate(b);
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, (SupportFragment) fragment).commitNow();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         }
     }
 
     public static class AndroidXActivity extends androidx.fragment.app.FragmentActivity {
-        final Object fragment = new AndroidXFragment();
+        final AndroidXFragment fragment = new AndroidXFragment();
         @Override protected void onCreate(Bundle b) {
             super.onCreate(b);
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, (AndroidXFragment) fragment).commitNow();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         }
     }
+
+    private static final List<Class<? extends Activity>> ACTIVITIES =
+            Arrays.asList(PlatformActivity.class, SupportActivity.class, AndroidXActivity.class);
 
     private final List<Object[]> events = new ArrayList<>();
 
@@ -113,7 +116,7 @@ public class FragmentLifeCycleHelperTest {
         List<String> expected = Arrays.asList("preAttached", "attached", "preCreated", "created",
                 "viewCreated", "activityCreated", "started", "resumed", "paused", "saveInstanceState",
                 "stopped", "viewDestroyed", "destroyed", "detached");
-        for (Class<? extends Activity> type : Arrays.asList(PlatformActivity.class, SupportActivity.class, AndroidXActivity.class)) {
+        for (Class<? extends Activity> type : ACTIVITIES) {
             assertEquals(type.getSimpleName(), expected, run(type));
         }
     }
@@ -122,7 +125,7 @@ public class FragmentLifeCycleHelperTest {
     public void unregisteredCallbacksGetNothing() throws Exception {
         FragmentLifeCycleHelper.registerFragmentLifecycleCallbacks(callbacks);
         FragmentLifeCycleHelper.unRegisterFragmentLifecycleCallbacks(callbacks);
-        for (Class<? extends Activity> type : Arrays.asList(PlatformActivity.class, SupportActivity.class, AndroidXActivity.class)) {
+        for (Class<? extends Activity> type : ACTIVITIES) {
             assertTrue(run(type).isEmpty());
         }
     }
