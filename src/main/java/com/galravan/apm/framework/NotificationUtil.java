@@ -44,15 +44,15 @@ public class NotificationUtil {
         switch (intentType){
             case Activity:
                 pi = PendingIntent.getActivity(context, PI_REQUEST_CODE ++,
-                        intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                        intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 break;
             case Broadcast:
                 pi = PendingIntent.getBroadcast(context, PI_REQUEST_CODE ++,
-                        intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                        intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 break;
             case Service:
                 pi = PendingIntent.getService(context, PI_REQUEST_CODE ++,
-                        intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                        intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 break;
         }
         sendNotification(context, pi, contentText, contentTitle, ticker, notifyId);
@@ -62,7 +62,7 @@ public class NotificationUtil {
         NotificationManager nm = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if(Build.VERSION.SDK_INT <= 26) {
+        if(Build.VERSION.SDK_INT < 26) {
             builder = new Notification.Builder(context);
         }else{
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,

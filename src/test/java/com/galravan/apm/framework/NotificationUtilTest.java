@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPendingIntent;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -49,12 +51,25 @@ public class NotificationUtilTest {
             ShadowPendingIntent pi = shadowOf(notification.contentIntent);
             assertEquals(type.name(), pi.isActivityIntent() ? "Activity" : pi.isBroadcastIntent() ? "Broadcast"
                     : pi.isServiceIntent() ? "Service" : "none");
+            assertTrue(pi.isImmutable());
         }
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent("own"), 0);
         NotificationUtil.sendNotification(context, pi, "given", "title", "ticker", 7);
         assertPosted(only(), "given");
         assertEquals(pi, only().contentIntent);
         assertEquals("radar.notification.id", manager.getNotificationChannels().get(0).getId());
+    }
+
+    @Test
+    public void apiTwentySixPostsOnTheChannel() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 26);
+        try {
+            NotificationUtil.sendNotification(context, new Intent(), NotificationUtil.IntentType.Activity, "o", "title", "ticker", 1);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertPosted(only(), "o");
     }
 
     @Test

@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  *  本类控制Activity的生命周期
@@ -17,8 +17,7 @@ public class ActivityLifeCycleHelper {
 
     /**
      * The before* hook runs before the Instrumentation call reaches the activity's own callback,
-     * and the after* hook runs once it returns. Listeners run in HashSet order, not in
-     * registration order.
+     * and the after* hook runs once it returns. Listeners run in registration order.
      */
     public interface ILifeCycleListener{
         void beforeActivityCreate(Activity activity, Bundle savedInstanceState);
@@ -118,10 +117,10 @@ public class ActivityLifeCycleHelper {
     }
 
     /**
-     * Listeners are read on every lifecycle dispatch. Adding or removing one changes which
-     * listeners the next event reaches.
+     * Listeners are read on every lifecycle dispatch. Adding or removing one, even from within a
+     * callback, changes which listeners the next event reaches.
      */
-    private static Set<ILifeCycleListener> lifeCycleListeners = new HashSet<>();
+    private static Set<ILifeCycleListener> lifeCycleListeners = new CopyOnWriteArraySet<>();
     static{
         // Runs once per process, when the class is first initialised, for example on the first
         // register call. Activities created earlier get no create callbacks.

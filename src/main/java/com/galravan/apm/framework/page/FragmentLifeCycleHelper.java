@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Forwards fragment lifecycle events from platform, support and AndroidX FragmentManagers to
@@ -19,9 +19,9 @@ import java.util.Set;
 public class FragmentLifeCycleHelper {
 
     /**
-     * A set, so the same instance is kept once. Dispatch order is not registration order.
+     * A set, so the same instance is kept once. Dispatch order is registration order.
      */
-    private static Set<FragmentLifecycleCallbacks> sCallbacks = new HashSet<>();
+    private static Set<FragmentLifecycleCallbacks> sCallbacks = new CopyOnWriteArraySet<>();
 
     //拦截Fragment的生命周期
     private static FragmentLifecycleCallbacks sFragmentLifecycleCallbacks = new FragmentLifecycleCallbacks() {

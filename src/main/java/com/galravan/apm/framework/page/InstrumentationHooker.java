@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Instrumentation代理类
@@ -102,10 +102,10 @@ public class InstrumentationHooker {
 
     /**
      * Assigned after the static block runs, which is fine because it is only read when a lifecycle
-     * callback arrives. Being a HashSet, duplicates are kept once and listeners run in no fixed
-     * order.
+     * callback arrives. Being a set, duplicates are kept once; copied on write, so a listener may
+     * register or unregister one from within a callback. Listeners run in registration order.
      */
-    private static Set<ILifeCycleListener> lifeCycleListeners = new HashSet<>();
+    private static Set<ILifeCycleListener> lifeCycleListeners = new CopyOnWriteArraySet<>();
 
     public static void registerLifeCycleListener(ILifeCycleListener listener) {
         // A null listener is ignored.

@@ -46,6 +46,11 @@ public class ActivityLifeCycleHelperTest {
         @Override public void afterActivityDestroy(Activity a) { log.add("afterDestroy"); }
     };
 
+    private static class Unregistering extends ActivityLifeCycleCallbackAdapter {
+        @Override public void beforeActivityDestroy(Activity a) { ActivityLifeCycleHelper.unRegisterLifeCycleListener(this); }
+        @Override public void afterActivityDestroy(Activity a) { log.add("afterDestroy"); }
+    }
+
     @Before
     public void hook() throws Exception {
         log.clear();
@@ -74,6 +79,8 @@ public class ActivityLifeCycleHelperTest {
         ActivityLifeCycleHelper.registerLifeCycleListener(null);
         ActivityLifeCycleHelper.registerLifeCycleListener(listener);
         ActivityLifeCycleHelper.unRegisterLifeCycleListener(listener);
+        ActivityLifeCycleHelper.registerLifeCycleListener(new Unregistering());
+        ActivityLifeCycleHelper.registerLifeCycleListener(new Unregistering());
         Robolectric.buildActivity(LoggedActivity.class).setup().pause().stop().destroy();
         assertTrue(log.stream().noneMatch(e -> e.startsWith("before") || e.startsWith("after")));
     }

@@ -83,6 +83,11 @@ public class FragmentLifeCycleHelperTest {
         @Override public void onFragmentDetached(Object fm, Object f) { events.add(new Object[]{"detached", fm, f}); }
     };
 
+    private class Unregistering extends FragmentLifecycleCallbacks {
+        @Override public void onFragmentViewDestroyed(Object fm, Object f) { FragmentLifeCycleHelper.unRegisterFragmentLifecycleCallbacks(this); }
+        @Override public void onFragmentDestroyed(Object fm, Object f) { events.add(new Object[]{"destroyed", fm, f}); }
+    }
+
     @Before
     public void hook() throws Exception {
         HookHost.install(ActivityLifeCycleHelper.class);
@@ -125,6 +130,8 @@ public class FragmentLifeCycleHelperTest {
     public void unregisteredCallbacksGetNothing() throws Exception {
         FragmentLifeCycleHelper.registerFragmentLifecycleCallbacks(callbacks);
         FragmentLifeCycleHelper.unRegisterFragmentLifecycleCallbacks(callbacks);
+        FragmentLifeCycleHelper.registerFragmentLifecycleCallbacks(new Unregistering());
+        FragmentLifeCycleHelper.registerFragmentLifecycleCallbacks(new Unregistering());
         for (Class<? extends Activity> type : ACTIVITIES) {
             assertTrue(run(type).isEmpty());
         }

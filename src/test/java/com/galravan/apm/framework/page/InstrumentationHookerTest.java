@@ -31,6 +31,15 @@ public class InstrumentationHookerTest {
         @Override public void afterActivityDestroy(Activity a) { log.add("afterDestroy"); }
     };
 
+    private static class Unregistering implements InstrumentationHooker.ILifeCycleListener {
+        @Override public void beforeActivityCreate(Activity a) { }
+        @Override public void afterActivityCreate(Activity a) { }
+        @Override public void beforeActivityResume(Activity a) { }
+        @Override public void afterActivityResume(Activity a) { }
+        @Override public void beforeActivityDestroy(Activity a) { InstrumentationHooker.unRegisterLifeCycleListener(this); }
+        @Override public void afterActivityDestroy(Activity a) { ActivityLifeCycleHelperTest.log.add("afterDestroy"); }
+    }
+
     @Before
     public void hook() throws Exception {
         log.clear();
@@ -57,6 +66,8 @@ public class InstrumentationHookerTest {
         InstrumentationHooker.registerLifeCycleListener(null);
         InstrumentationHooker.registerLifeCycleListener(listener);
         InstrumentationHooker.unRegisterLifeCycleListener(listener);
+        InstrumentationHooker.registerLifeCycleListener(new Unregistering());
+        InstrumentationHooker.registerLifeCycleListener(new Unregistering());
         Robolectric.buildActivity(LoggedActivity.class).setup().pause().stop().destroy();
         assertTrue(log.stream().noneMatch(e -> e.startsWith("before") || e.startsWith("after")));
     }
