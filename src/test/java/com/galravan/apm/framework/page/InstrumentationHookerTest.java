@@ -31,13 +31,13 @@ public class InstrumentationHookerTest {
         @Override public void afterActivityDestroy(Activity a) { log.add("afterDestroy"); }
     };
 
-    private static class Unregistering implements InstrumentationHooker.ILifeCycleListener {
+    private class Unregistering implements InstrumentationHooker.ILifeCycleListener {
         @Override public void beforeActivityCreate(Activity a) { }
         @Override public void afterActivityCreate(Activity a) { }
         @Override public void beforeActivityResume(Activity a) { }
         @Override public void afterActivityResume(Activity a) { }
         @Override public void beforeActivityDestroy(Activity a) { InstrumentationHooker.unRegisterLifeCycleListener(this); }
-        @Override public void afterActivityDestroy(Activity a) { ActivityLifeCycleHelperTest.log.add("afterDestroy"); }
+        @Override public void afterActivityDestroy(Activity a) { log.add("afterDestroy"); }
     }
 
     @Before
