@@ -62,7 +62,7 @@ public class NotificationUtil {
         NotificationManager nm = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if(Build.VERSION.SDK_INT < 26) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             builder = new Notification.Builder(context);
         }else{
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
@@ -82,12 +82,12 @@ public class NotificationUtil {
                 .setContentTitle(contentTitle)
                 .setTicker(ticker);
 
-        Notification notify2 = builder.getNotification();
+        Notification notification = builder.getNotification();
         // The notification is removed when the user taps it.
-        notify2.flags |= Notification.FLAG_AUTO_CANCEL;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         // Reusing a notifyId replaces the notification already shown under that id.
-        nm.notify(notifyId == null ? (NOTIFY_ID ++) : notifyId, notify2);
+        nm.notify(notifyId == null ? (NOTIFY_ID ++) : notifyId, notification);
     }
 
 }
