@@ -165,14 +165,14 @@ public class FragmentLifeCycleHelper {
                     while (aClass != Object.class && aClass != null) {
                         String name = aClass.getName();
                         if ("android.support.v4.app.FragmentActivity".equals(name)) {
-                            FragmentActivity commonFragmentActivity = (FragmentActivity) FragmentActivity.class.cast(activity);
-                            android.support.v4.app.FragmentManager fragmentManager = commonFragmentActivity.getSupportFragmentManager();
+                            FragmentActivity supportFragmentActivity = FragmentActivity.class.cast(activity);
+                            android.support.v4.app.FragmentManager fragmentManager = supportFragmentActivity.getSupportFragmentManager();
                             fragmentManager.registerFragmentLifecycleCallbacks(new SupportFragmentLifecycleCallbacksWrapper(sFragmentLifecycleCallbacks),true);
                             // The chain is searched only up to the first match, so only one
                             // wrapper is registered per activity.
                             break;
                         } else if ("androidx.fragment.app.FragmentActivity".equals(name)) {
-                            androidx.fragment.app.FragmentActivity androidXFragmentActivity = (androidx.fragment.app.FragmentActivity) androidx.fragment.app.FragmentActivity.class.cast(activity);
+                            androidx.fragment.app.FragmentActivity androidXFragmentActivity = androidx.fragment.app.FragmentActivity.class.cast(activity);
                             androidx.fragment.app.FragmentManager fragmentManager = androidXFragmentActivity.getSupportFragmentManager();
                             fragmentManager.registerFragmentLifecycleCallbacks(new AndroidXFragmentLifecycleCallbacksWrapper(sFragmentLifecycleCallbacks),true);
                             break;
