@@ -143,8 +143,8 @@ public class ActivityLifeCycleHelper {
             mInstrumentationField.setAccessible(true);
             Instrumentation mInstrumentation = (Instrumentation) mInstrumentationField.get(activityThread);
             //将原始的mInstrumentation对象保存，并替换原始的mInstrumentation对象
-            Instrumentation evilInstrumentation = new ApplicationInstrumentation(mInstrumentation);
-            mInstrumentationField.set(activityThread, evilInstrumentation);
+            Instrumentation applicationInstrumentation = new ApplicationInstrumentation(mInstrumentation);
+            mInstrumentationField.set(activityThread, applicationInstrumentation);
         } catch (Throwable ignore) {
 
         }

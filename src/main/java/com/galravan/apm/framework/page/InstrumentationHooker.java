@@ -34,11 +34,11 @@ public class InstrumentationHooker {
             Field mInstrumentationField = activityThreadClass.getDeclaredField("mInstrumentation");
             mInstrumentationField.setAccessible(true);
             Instrumentation mInstrumentation = (Instrumentation) mInstrumentationField.get(currentActivityThread);
-            Instrumentation evilInstrumentation  =new ApplicationInstrumentation(mInstrumentation);
+            Instrumentation applicationInstrumentation = new ApplicationInstrumentation(mInstrumentation);
             // From here on, the Activity lifecycle calls on this thread go through
             // ApplicationInstrumentation. If any reflective step fails, the original
             // Instrumentation stays in place and listeners are never called.
-            mInstrumentationField.set(currentActivityThread, evilInstrumentation);
+            mInstrumentationField.set(currentActivityThread, applicationInstrumentation);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
